@@ -1,0 +1,10 @@
+package com.symero.gamecih2;
+
+/**
+ * Base hook that subclasses can override; here it always reports true.
+ */
+public class GameCIHMyName0 {
+	protected boolean get_test() {
+		return true;
+	}
+}
