@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,15 +28,21 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part, as Android does it: a game app in front, then the launcher's start of
- * GameCIH. Shared by the tests and AppStart.
+ * GameCIH. Shared by the tests and AppStart; each runs in a process of its own, as the app's
+ * one-time inits ask.
  */
-final class Host {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
 	static final String GAME = "com.example.game";
 	static final String GAME_LABEL = "Test Game";
 	static Process game;
@@ -70,16 +77,35 @@ final class Host {
 		shadowOf(activityManager()).setTasks(Collections.singletonList(task));
 	}
 
-	/** The launcher's start; it returns once the toolbar shows. */
-	static GameCIH launch() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), GameCIH.class);
-		GameCIH g = Robolectric.buildActivity(GameCIH.class, intent).setup().get();
-		until(() -> toolbar() != null && toolbar().findViewById(R.id.tb) != null);
-		return g;
+	/** The launcher's start, with the launcher's intent; it returns once the toolbar shows. */
+	static ActivityController<GameCIH> launch() {
+		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), GameCIH.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
 	}
 
-	static void end() {
+	static ActivityController<GameCIH> start(Intent intent) {
+		ActivityController<GameCIH> c = Robolectric.buildActivity(GameCIH.class, intent).setup();
+		until(() -> toolbar() != null && toolbar().findViewById(R.id.tb) != null);
+		return c;
+	}
+
+	/** The toolbar's search button; it returns once the dialog shows. */
+	static MyADialog openDialog() {
+		clickToolbar(R.id.search);
+		until(() -> dialog() != null);
+		return dialog();
+	}
+
+	/** The controller processes that this process started. */
+	static long controllers() {
+		return ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("gamecih")).count();
+	}
+
+	@After
+	public void end() {
 		if (game != null) game.destroy();
+		// The toolbar's thread would outlive the host's windows.
+		if (toolbar() != null) toolbar().findViewById(R.id.tb).getHandler().getLooper().quitSafely();
 	}
 
 	static Application app() {
@@ -134,13 +160,38 @@ final class Host {
 
 	/** Clicks a toolbar button on the toolbar's own thread and waits for it. */
 	static void clickToolbar(int id) {
-		final View v = toolbar().findViewById(id);
+		View v = toolbar().findViewById(id);
+		onThreadOf(v, () -> v.performClick());
+	}
+
+	/** Runs r on the thread that owns the view's window, and waits for it. */
+	static void onThreadOf(View v, Runnable r) {
 		final CountDownLatch done = new CountDownLatch(1);
 		new Handler(v.getHandler().getLooper()).post(() -> {
-			v.performClick();
+			r.run();
 			done.countDown();
 		});
 		until(() -> done.getCount() == 0);
+	}
+
+	/** Picks an item of the toolbar's option menu, as a person would. */
+	static void option(String item) {
+		clickToolbar(R.id.option);
+		AlertDialog menu = alert();
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItemAtPosition(i).toString().equals(item)) {
+				int row = i;
+				onThreadOf(toolbar().findViewById(R.id.option), () -> items.performItemClick(null, row, row));
+			}
+	}
+
+	/** Picks an item of the dialog's menu, opened with its Menu button. */
+	static void menu(int id) {
+		dialog().findViewById(R.id.menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static boolean visible(Dialog d, int id) {

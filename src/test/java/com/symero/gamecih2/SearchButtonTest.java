@@ -1,28 +1,30 @@
 package com.symero.gamecih2;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
-import java.util.Arrays;
+import android.content.ComponentName;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchButtonTest {
-	@After
-	public void tearDown() {
-		Host.end();
-	}
-
+public class SearchButtonTest extends Host {
 	@Test
-	public void searchButtonOpensTheDialogOverTheGame() throws Exception {
-		Host.gameInFront();
-		Host.launch();
-		Host.clickToolbar(R.id.search);
-		Host.until(() -> Host.dialog() != null);
-		assertEquals(Host.GAME_LABEL, Host.text(Host.dialog()));
-		assertEquals(Arrays.asList("Input Number", "Low Level Analysis", "Input Name"), Host.rows(R.id.list));
+	public void searchButtonOpensTheDialogOverTheGameInFront() throws Exception {
+		gameInFront();
+		launch();
+		assertEquals(GAME_LABEL, text(openDialog()));
+		assertEquals(asList("Input Number", "Low Level Analysis", "Input Name"), rows(R.id.list));
+		assertNull(toolbar());
+
+		// Its own toolbar button closes it and shows the toolbar again; Back closes it alone.
+		dialog().findViewById(R.id.tb).performClick();
+		until(() -> toolbar() != null);
+		assertNull(dialog());
+		inFront(new ComponentName(app(), GameCIH.class));
+		assertEquals("No Top Window", text(openDialog()));
+		dialog().findViewById(R.id.back).performClick();
+		until(() -> dialog() == null);
+		assertNull(toolbar());
 	}
 }
