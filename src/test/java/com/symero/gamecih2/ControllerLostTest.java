@@ -1,0 +1,23 @@
+package com.symero.gamecih2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Process;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
+
+public class ControllerLostTest extends Host {
+	@Test
+	public void aControllerThatEndsEndsTheApp() throws Exception {
+		gameInFront();
+		GameCIH main = launch().get();
+		ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("gamecih")).forEach(ProcessHandle::destroyForcibly);
+		until(() -> controllers() == 0);
+
+		// The dialog's first command fails: the app ends itself.
+		clickToolbar(R.id.search);
+		until(() -> ShadowProcess.wasKilled(Process.myPid()));
+		assertTrue(main.isFinishing());
+	}
+}
