@@ -12,7 +12,7 @@ public class ControllerLostTest extends Host {
 	public void aControllerThatEndsEndsTheApp() throws Exception {
 		gameInFront();
 		GameCIH main = launch().get();
-		ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("gamecih")).forEach(ProcessHandle::destroyForcibly);
+		controllerProcesses().forEach(ProcessHandle::destroyForcibly);
 		until(() -> controllers() == 0);
 
 		// The dialog's first command fails: the app ends itself.

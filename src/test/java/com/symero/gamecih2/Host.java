@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -97,8 +98,12 @@ public abstract class Host {
 	}
 
 	/** The controller processes that this process started. */
+	static Stream<ProcessHandle> controllerProcesses() {
+		return ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("gamecih"));
+	}
+
 	static long controllers() {
-		return ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("gamecih")).count();
+		return controllerProcesses().count();
 	}
 
 	@After
@@ -177,8 +182,7 @@ public abstract class Host {
 	/** Picks an item of the toolbar's option menu, as a person would. */
 	static void option(String item) {
 		clickToolbar(R.id.option);
-		AlertDialog menu = alert();
-		ListView items = menu.getListView();
+		ListView items = alert().getListView();
 		for (int i = 0; i < items.getCount(); i++)
 			if (items.getItemAtPosition(i).toString().equals(item)) {
 				int row = i;
