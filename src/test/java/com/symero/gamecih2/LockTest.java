@@ -19,28 +19,35 @@ public class LockTest extends Host {
 		return (CheckBox)lv.getAdapter().getView(i, null, lv).findViewById(R.id.checkbox);
 	}
 
-	@Test
-	public void aLockedValueKeepsItsValueWhileTheGameMoves() throws Exception {
-		gameInFront();
-		launch();
-		openDialog();
-		searchNumber("21");
-		CheckBox lock = box("power: 21");
+	/** Locks a row: a click, then the countdown runs out. */
+	private static CheckBox lock(String row) {
+		CheckBox lock = box(row);
 		lock.performClick();
 		assertFalse(lock.isChecked());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertTrue(lock.isChecked());
+		return lock;
+	}
 
+	@Test
+	public void aLockHoldsTheValueUntilTheNextSearch() throws Exception {
+		gameInFront();
+		launch();
+		openDialog();
+		searchNumber("21");
+		lock("power: 21");
+
+		// Held while the game moved, then the search ended the lock, as the box shows.
 		searchNumber("21");
 		assertTrue(rows(R.id.found_list).contains("power: 21"));
-
-		// Locked again after the countdown, then unlocked: it moves with the game.
-		lock = box("power: 21");
-		lock.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		lock.performClick();
-		assertFalse(lock.isChecked());
+		assertFalse(box("power: 21").isChecked());
 		searchNumber("22");
 		assertTrue(rows(R.id.found_list).contains("power: 22"));
+
+		// Locked, then unlocked before the search: it moves with the game.
+		lock("power: 22").performClick();
+		assertFalse(box("power: 22").isChecked());
+		searchNumber("23");
+		assertTrue(rows(R.id.found_list).contains("power: 23"));
 	}
 }
