@@ -154,9 +154,9 @@ public class MyADialog extends AlertDialog
 	private static final int SEARCHING_NONE = 0;
 	private static final int SEARCHING_START = 1;
 	private static final int SEARCHING_SHOW = 2;
-	private static int searchingStep = SEARCHING_NONE;
-	private static boolean go_search = false;
-	private static boolean search_stop = false;
+	private static volatile int searchingStep = SEARCHING_NONE;
+	private static volatile boolean go_search = false;
+	private static volatile boolean search_stop = false;
 	private static boolean suspendGame = false;
 	private static Menu myMenu = null;
 	private static Button backBT = null;
@@ -1082,14 +1082,14 @@ public class MyADialog extends AlertDialog
 					int n = my_read.readInt();
 					if (n != 0) {
 						byte[] buf = new byte[n];
-						my_read.read(buf, 0, n);
+						my_read.readFully(buf, 0, n);
 						my_found_items_class_name[i] = new String(buf, 0, n);
 					}
 					my_found_items_name[i] = "";
 					n = my_read.readInt();
 					if (n != 0) {
 						byte[] buf = new byte[n];
-						my_read.read(buf, 0, n);
+						my_read.readFully(buf, 0, n);
 						my_found_items_name[i] = new String(buf, 0, n);
 					}
 					my_found_items_value[i] = my_read.readInt();

@@ -69,7 +69,7 @@ public class MyTB {
 	private static GameCIH gamecih = null;
 	private static DataInputStream my_read = null;
 	private static DataOutputStream my_write = null;
-	private static Handler my_h = null;
+	private static volatile Handler my_h = null;
 	private static int menuId = MENU_ID_OPTION;
 	private static MyDialog _tb = null;
 	private static boolean gravityTop = true;
