@@ -35,7 +35,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -241,8 +240,8 @@ public class MyADialog extends AlertDialog
 			ret = null;
 		else {
 			PackageManager pm = context.getPackageManager();
-			ComponentName top = ((ActivityManager.RunningTaskInfo)((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE))
-																						.getRunningTasks(1).get(0)).topActivity;
+			ComponentName top = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE))
+																						.getRunningTasks(1).get(0).topActivity;
 			if (!myself && top.getPackageName().contains("com.symero.gamecih"))
 				ret = null;
 			else {
@@ -299,7 +298,7 @@ public class MyADialog extends AlertDialog
 
 	protected void disableTB(boolean disable) {
 		disableTB = disable;
-		((ImageButton)(findViewById(R.id.tb))).setVisibility(disable ? View.GONE : View.VISIBLE);
+		findViewById(R.id.tb).setVisibility(disable ? View.GONE : View.VISIBLE);
 	}
 
 	protected boolean isShowTB() {
@@ -407,7 +406,7 @@ public class MyADialog extends AlertDialog
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LayoutInflater inflater = (LayoutInflater)MyADialog.this.getLayoutInflater();
+			LayoutInflater inflater = MyADialog.this.getLayoutInflater();
 			View rowView = inflater.inflate(my_layout, null);
 			TextView textView = (TextView)rowView.findViewById(R.id.text); 
 			textView.setText(getItem(position));
@@ -586,12 +585,12 @@ public class MyADialog extends AlertDialog
 
 			backBT.setVisibility(View.VISIBLE);
 			menuBT.setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.option_layout)).setVisibility(View.VISIBLE);
+			findViewById(R.id.option_layout).setVisibility(View.VISIBLE);
 		}
 		else {
-			((Button)findViewById(R.id.back)).setVisibility(View.GONE);
-			((Button)findViewById(R.id.menu)).setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.option_layout)).setVisibility(View.GONE);
+			findViewById(R.id.back).setVisibility(View.GONE);
+			findViewById(R.id.menu).setVisibility(View.GONE);
+			findViewById(R.id.option_layout).setVisibility(View.GONE);
 		}
 
 		ImageButton tbBT = (ImageButton)findViewById(R.id.tb);
@@ -922,8 +921,8 @@ public class MyADialog extends AlertDialog
 		search_stop_BT.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					search_stop = true;
-					((Button)findViewById(R.id.search_stop)).setVisibility(View.GONE);
-					((LinearLayout)findViewById(R.id.search_stop_layout)).setVisibility(View.GONE);
+					findViewById(R.id.search_stop).setVisibility(View.GONE);
+					findViewById(R.id.search_stop_layout).setVisibility(View.GONE);
 				}
 			});
 
@@ -937,13 +936,13 @@ public class MyADialog extends AlertDialog
 					searchingStep = SEARCHING_SHOW;
 					break;
 				case SEARCHING_SHOW:
-					((Button)findViewById(R.id.search_stop)).setVisibility(View.GONE);
-					((LinearLayout)findViewById(R.id.search_stop_layout)).setVisibility(View.GONE);
+					findViewById(R.id.search_stop).setVisibility(View.GONE);
+					findViewById(R.id.search_stop_layout).setVisibility(View.GONE);
 					_getFoundCleanLockShowMyWindow(m.what == 1);
 					searchingStep = SEARCHING_NONE;
 					gamecih.lock_my_write(false);
 					if (!disableTB) {
-						((ImageButton)findViewById(R.id.tb)).setVisibility(View.VISIBLE);
+						findViewById(R.id.tb).setVisibility(View.VISIBLE);
 					}
 					setMenuEnabled(true);
 					if (backBT != null) {
@@ -957,12 +956,12 @@ public class MyADialog extends AlertDialog
 			@Override
 			public void handleMessage(Message m) {
 				if (m.what == 0) {
-					((Button)findViewById(R.id.search_stop)).setVisibility(View.GONE);
-					((LinearLayout)findViewById(R.id.search_stop_layout)).setVisibility(View.GONE);
+					findViewById(R.id.search_stop).setVisibility(View.GONE);
+					findViewById(R.id.search_stop_layout).setVisibility(View.GONE);
 				}
 				else if (m.what == 1) {
-					((Button)findViewById(R.id.search_stop)).setVisibility(View.VISIBLE);
-					((LinearLayout)findViewById(R.id.search_stop_layout)).setVisibility(View.VISIBLE);
+					findViewById(R.id.search_stop).setVisibility(View.VISIBLE);
+					findViewById(R.id.search_stop_layout).setVisibility(View.VISIBLE);
 				}
 				else if (m.what == 2) {
 					((TextView)findViewById(R.id.text)).setText(searching);
@@ -1006,8 +1005,8 @@ public class MyADialog extends AlertDialog
 		setHackGame();
 		mAdapter.clear();
 		mFoundAdapter.clear();
-		((Button)findViewById(R.id.search_stop)).setVisibility(View.GONE);
-		((LinearLayout)findViewById(R.id.search_stop_layout)).setVisibility(View.GONE);
+		findViewById(R.id.search_stop).setVisibility(View.GONE);
+		findViewById(R.id.search_stop_layout).setVisibility(View.GONE);
 
 		if (my_step == MY_STEP_READY) {
 			mAdapter.add(my_option[MY_LV_HIGH_SEARCH]);
@@ -1168,12 +1167,12 @@ public class MyADialog extends AlertDialog
 	}
 
 	private void showLowLevelButton(int show) {
-		((Button)findViewById(R.id.same)).setVisibility(show);
-		((Button)findViewById(R.id.not)).setVisibility(show);
-		((Button)findViewById(R.id.large)).setVisibility(show);
-		((Button)findViewById(R.id.small)).setVisibility(show);
-		if (show == View.VISIBLE) ((LinearLayout)findViewById(R.id.button_layout)).setVisibility(View.VISIBLE);
-		else ((LinearLayout)findViewById(R.id.button_layout)).setVisibility(View.GONE);
+		findViewById(R.id.same).setVisibility(show);
+		findViewById(R.id.not).setVisibility(show);
+		findViewById(R.id.large).setVisibility(show);
+		findViewById(R.id.small).setVisibility(show);
+		if (show == View.VISIBLE) findViewById(R.id.button_layout).setVisibility(View.VISIBLE);
+		else findViewById(R.id.button_layout).setVisibility(View.GONE);
 	}
 
 	private void showWorkView(int show) {
@@ -1248,7 +1247,7 @@ public class MyADialog extends AlertDialog
 		((TextView)findViewById(R.id.text)).setText(searching);
 		// INVISIBLE rather than GONE keeps the layout in place during the search.
 		showWorkView(View.INVISIBLE);
-		((ImageButton)findViewById(R.id.tb)).setVisibility(View.GONE);
+		findViewById(R.id.tb).setVisibility(View.GONE);
 		setMenuEnabled(false);
 		if (backBT != null) {
 			backBT.setEnabled(false);

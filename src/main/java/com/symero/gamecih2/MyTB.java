@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.DataInputStream;
@@ -473,31 +472,31 @@ public class MyTB {
 		if (optionMenu != null) {
 			optionMenu.close();
 		}
-		((LinearLayout) _tb.findViewById(R.id.tb_layout)).setVisibility(View.GONE);
-		((LinearLayout) _tb.findViewById(R.id.menu_layout)).setVisibility(View.GONE);
-		((LinearLayout) _tb.findViewById(R.id.option_layout)).setVisibility(View.GONE);
-		((LinearLayout) _tb.findViewById(R.id.speed_layout)).setVisibility(View.GONE);
-		((LinearLayout) _tb.findViewById(R.id.exit_layout)).setVisibility(View.GONE);
+		_tb.findViewById(R.id.tb_layout).setVisibility(View.GONE);
+		_tb.findViewById(R.id.menu_layout).setVisibility(View.GONE);
+		_tb.findViewById(R.id.option_layout).setVisibility(View.GONE);
+		_tb.findViewById(R.id.speed_layout).setVisibility(View.GONE);
+		_tb.findViewById(R.id.exit_layout).setVisibility(View.GONE);
 		switch (id) {
 		case MENU_ID:
 			showHideButton();
 			break;
 		default:
-			((LinearLayout) _tb.findViewById(R.id.menu_layout)).setVisibility(View.VISIBLE);
+			_tb.findViewById(R.id.menu_layout).setVisibility(View.VISIBLE);
 			switch (id) {
 			case MENU_ID_OPTION:
-				((LinearLayout) _tb.findViewById(R.id.option_layout)).setVisibility(View.VISIBLE);
+				_tb.findViewById(R.id.option_layout).setVisibility(View.VISIBLE);
 				break;
 			case MENU_ID_CHANGE_SPEED:
 				my_h.removeCallbacks(mySpeedRunnable);
 				// Restarts the process poll whenever the speed panel opens.
 				mySpeedCheckHandler();
-				((LinearLayout) _tb.findViewById(R.id.speed_layout)).setVisibility(View.VISIBLE);
+				_tb.findViewById(R.id.speed_layout).setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;
 			}
-			((LinearLayout) _tb.findViewById(R.id.exit_layout)).setVisibility(View.VISIBLE);
+			_tb.findViewById(R.id.exit_layout).setVisibility(View.VISIBLE);
 			setupHideEvent();
 			break;
 		}
@@ -691,6 +690,6 @@ public class MyTB {
 		// Percent to alpha: 100 gives 255 and 50 gives 127.
 		tbBT.setAlpha(255 * hideAlphaPercent / 100);
 		tbBT.setBackgroundColor(Color.TRANSPARENT);
-		((LinearLayout) _tb.findViewById(R.id.tb_layout)).setVisibility(View.VISIBLE);
+		_tb.findViewById(R.id.tb_layout).setVisibility(View.VISIBLE);
 	}
 }
