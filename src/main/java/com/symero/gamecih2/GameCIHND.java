@@ -13,8 +13,7 @@ public class GameCIHND extends Instrumentation {
 	@Override
 	public void onCreate(Bundle arguments) {
 		super.onCreate(arguments);
-		// running is static, so this sets the flag that isRunning() reports.
-		this.running = true;
+		running = true;
 		start();
 	}
 

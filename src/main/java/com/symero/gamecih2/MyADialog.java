@@ -984,7 +984,7 @@ public class MyADialog extends AlertDialog
 	 */
 	private CharSequence filterMax(CharSequence source, Spanned dest, String sMax) {
 		if (source.length() == 0) return null;  // deletion always ok
-		String s = new String(dest.toString() + source);
+		String s = dest.toString() + source;
 		if (s.length() > 1 && s.charAt(0) == '0') return "";
 		for (int i = 0; i < s.length(); i++)
 			if (!Character.isDigit(s.charAt(i))) return ""; // reject non-integer
@@ -1128,9 +1128,7 @@ public class MyADialog extends AlertDialog
 	 * and the lock is held until it has been read.
 	 */
 	private void showMyWindow() {
-		boolean ok;
-
-		ok = false;
+		boolean ok = false;
 		if (my_list_count != 0 && my_list_count <= MAX_CAN_MODIFY) {
 			gamecih.lock_my_write(true);
 			try {

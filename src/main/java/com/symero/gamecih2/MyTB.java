@@ -150,7 +150,7 @@ public class MyTB {
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case EVENT_ID_SHOW:
-							showMyWindow(msg.arg1 == 1 ? true : false);
+							showMyWindow(msg.arg1 == 1);
 							break;
 						default:
 							break;
