@@ -565,7 +565,7 @@ public class MyADialog extends AlertDialog
 		setContentView(R.layout.gamecih_activity);
 
 		// From API 11 on, on-screen back and menu buttons replace the hardware keys.
-		if (SDK_INT >= 11) {
+		if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			backBT = (Button)findViewById(R.id.back);
 			Button menuBT = (Button)findViewById(R.id.menu);
 			backBT.setFocusable(false);
