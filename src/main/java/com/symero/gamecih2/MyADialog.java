@@ -273,8 +273,8 @@ public class MyADialog extends AlertDialog
 	protected static int getProcessNamePid(Context context, String processName) {
 		int myPid = 0;
 		if (context != null && processName != null && processName.length() != 0) {
-			ActivityManager actvityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningAppProcessInfo> procList = actvityManager.getRunningAppProcesses();
+			ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+			List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo appProcInfo : procList) {
 				if (appProcInfo != null && appProcInfo.processName != null && (processName.compareTo(appProcInfo.processName) == 0)) {
 					myPid = appProcInfo.pid;
@@ -827,8 +827,8 @@ public class MyADialog extends AlertDialog
 							tv.setFilters(new InputFilter[] {
 										new InputFilter() {
 											public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-												Button bt1 = adialog.getButton(DialogInterface.BUTTON_POSITIVE);
-												Button bt2 = adialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+												Button relatedBT = adialog.getButton(DialogInterface.BUTTON_POSITIVE);
+												Button modifyBT = adialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 												CharSequence out = filterMax(source, dest, my_sMax);
 												// The field is about to become empty in two cases: a
 												// rejected first character typed into an empty
@@ -838,12 +838,12 @@ public class MyADialog extends AlertDialog
 												// content turns it into "Modify".
 												if ((out != null && out.length() == 0 && source.length() == 1 && dest.length() == 0) ||
 														(out == null && source.length() == 0 && dest.length() == 1)) {
-													if (bt1 != null) bt1.setEnabled(true);
-													if (bt2 != null) bt2.setText("OK");
+													if (relatedBT != null) relatedBT.setEnabled(true);
+													if (modifyBT != null) modifyBT.setText("OK");
 												}
 												else {
-													if (bt1 != null) bt1.setEnabled(false);
-													if (bt2 != null) bt2.setText("Modify");
+													if (relatedBT != null) relatedBT.setEnabled(false);
+													if (modifyBT != null) modifyBT.setText("Modify");
 												}
 												return out;
 											}
@@ -1094,13 +1094,13 @@ public class MyADialog extends AlertDialog
 					my_found_items_value[i] = my_read.readInt();
 					my_found_items_type[i] = my_read.readInt();
 					my_found_items_mem_flag[i] = my_read.readInt();
-					String addr;
-					if (my_found_items_name[i].length() != 0) addr = my_found_items_name[i];
-					else addr = String.format("%08x", my_found_items_addr[i]);
+					String label;
+					if (my_found_items_name[i].length() != 0) label = my_found_items_name[i];
+					else label = String.format("%08x", my_found_items_addr[i]);
 					// Integer.toHexString gives the unsigned bit pattern, so decoding it as a long
 					// shows 0 ~ 4294967295. For example, -1 becomes "ffffffff" and shows as
 					// 4294967295.
-					my_found_items[i] = addr + ": " + Long.toString(Long.decode("0x" + Integer.toHexString(my_found_items_value[i])));
+					my_found_items[i] = label + ": " + Long.toString(Long.decode("0x" + Integer.toHexString(my_found_items_value[i])));
 				}
 			}
 		}

@@ -141,7 +141,7 @@ public class MyTB {
 		mm = t.toString();
 
 		// All window work runs on this thread's looper through my_h.
-		Thread t1 = new Thread() {
+		Thread looperThread = new Thread() {
 			@Override
 			public void run() {
 				Looper.prepare();
@@ -160,7 +160,7 @@ public class MyTB {
 				Looper.loop();
 			}
 		};
-		t1.start();
+		looperThread.start();
 		// Spins until the thread publishes the handler, so callers can post as soon as this
 		// returns.
 		while (my_h == null)
@@ -290,7 +290,7 @@ public class MyTB {
 					}
 				});
 
-				View.OnTouchListener myOTL = new View.OnTouchListener() {
+				View.OnTouchListener buttonTouchListener = new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						setButtonColor(v, event, false);
 						return false;
@@ -308,7 +308,7 @@ public class MyTB {
 						showMenu(menuId);
 					}
 				});
-				menuBT.setOnTouchListener(myOTL);
+				menuBT.setOnTouchListener(buttonTouchListener);
 
 				ImageButton gravityBT = (ImageButton) _tb.findViewById(R.id.gravity);
 				ImageButton searchBT = (ImageButton) _tb.findViewById(R.id.search);
@@ -330,7 +330,7 @@ public class MyTB {
 						_tb.getWindow().setAttributes(lp);
 					}
 				});
-				gravityBT.setOnTouchListener(myOTL);
+				gravityBT.setOnTouchListener(buttonTouchListener);
 				searchBT.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						v.setBackgroundColor(Color.LTGRAY);
@@ -338,14 +338,14 @@ public class MyTB {
 						gamecih.showGameCIH(false);
 					}
 				});
-				searchBT.setOnTouchListener(myOTL);
+				searchBT.setOnTouchListener(buttonTouchListener);
 				optionBT.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						v.setBackgroundColor(Color.LTGRAY);
 						_tb.openContextMenu(v);
 					}
 				});
-				optionBT.setOnTouchListener(myOTL);
+				optionBT.setOnTouchListener(buttonTouchListener);
 
 				final ImageButton decreaseBT = (ImageButton) _tb.findViewById(R.id.speed_decrease);
 				resetBT = (ImageButton) _tb.findViewById(R.id.speed_reset);
@@ -371,7 +371,7 @@ public class MyTB {
 						set_game_speed(gameSpeedIndex);
 					}
 				});
-				decreaseBT.setOnTouchListener(myOTL);
+				decreaseBT.setOnTouchListener(buttonTouchListener);
 				resetBT.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						v.setBackgroundColor(Color.LTGRAY);
@@ -390,7 +390,7 @@ public class MyTB {
 						}
 					}
 				});
-				resetBT.setOnTouchListener(myOTL);
+				resetBT.setOnTouchListener(buttonTouchListener);
 				increaseBT.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						gameSpeedIndex++;
@@ -409,7 +409,7 @@ public class MyTB {
 						set_game_speed(gameSpeedIndex);
 					}
 				});
-				increaseBT.setOnTouchListener(myOTL);
+				increaseBT.setOnTouchListener(buttonTouchListener);
 
 				exitBT = (ImageButton) _tb.findViewById(R.id.exit);
 				exitBT.setBackgroundColor(Color.LTGRAY);
@@ -419,7 +419,7 @@ public class MyTB {
 						myHide();
 					}
 				});
-				exitBT.setOnTouchListener(myOTL);
+				exitBT.setOnTouchListener(buttonTouchListener);
 
 				show_game_speed(gameSpeedIndex);
 				// Lets openContextMenu on the option button show MyDialog's menu.
